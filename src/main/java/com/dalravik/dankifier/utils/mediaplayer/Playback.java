@@ -1,0 +1,14 @@
+package com.dalravik.dankifier.utils.mediaplayer;
+
+/**
+ * Callbacks from a Player. ControlMediaPlayer may call them from its timer thread.
+ */
+public abstract class Playback {
+
+    public abstract void onDurationChange(int duration);
+
+    public abstract void onPositionChanged(int position);
+
+    public abstract void playbackComplete();
+
+}
