@@ -164,7 +164,7 @@ public class FileExplorerActivity extends AppCompatActivity implements BillingPr
                                     Toast.makeText(FileExplorerActivity.this, "Welcome back to Pro Version.", Toast.LENGTH_SHORT).show();
                                     updateUI();
                                 } else {
-                                    mBillingProvider.getBillingManager().initiatePurchaseFlow(billingType, BillingClient.SkuType.INAPP);
+                                    mBillingProvider.getBillingManager().initiatePurchaseFlow(REMOVE_AD_SKU_ID, BillingClient.SkuType.INAPP);
                                     editor_ad.putString(AD_KEY, "false");
                                     editor_ad.commit();
                                 }

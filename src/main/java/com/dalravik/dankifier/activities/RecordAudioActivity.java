@@ -135,7 +135,7 @@ public class RecordAudioActivity extends AppCompatActivity
                                 updateUI();
                             } else {
                                 mBillingProvider.getBillingManager()
-                                        .initiatePurchaseFlow(billingType, BillingClient.SkuType.INAPP);
+                                        .initiatePurchaseFlow(REMOVE_AD_SKU_ID, BillingClient.SkuType.INAPP);
 
                                 editor_ad.putString("isAdPurchase", "false");
                                 editor_ad.commit();

@@ -150,7 +150,7 @@ public class ResultActivity extends AppCompatActivity implements BillingProvider
                                 updateUI();
                             } else
                             {
-                               mBillingProvider.getBillingManager().initiatePurchaseFlow(billingType,BillingClient.SkuType.INAPP);
+                               mBillingProvider.getBillingManager().initiatePurchaseFlow(REMOVE_AD_SKU_ID, BillingClient.SkuType.INAPP);
                                 editor_ad.putString("isAdPurchase","false");
                                 editor_ad.commit();
                             }

@@ -246,7 +246,7 @@ public class WorkActivity extends AppCompatActivity implements BillingProvider {
 
                             }else {
                                 mBillingProvider.getBillingManager()
-                                        .initiatePurchaseFlow(billingType, BillingClient.SkuType.INAPP);
+                                        .initiatePurchaseFlow(REMOVE_AD_SKU_ID, BillingClient.SkuType.INAPP);
                                 // "false" is written when the flow starts, before its outcome is
                                 // known.
                                 editor_ad.putString(AD_KEY, "false");
