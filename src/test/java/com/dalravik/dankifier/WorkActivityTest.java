@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -85,7 +86,7 @@ public class WorkActivityTest {
         assertEquals(View.INVISIBLE, work.findViewById(R.id.progressLayout).getVisibility());
         assertEquals("Dankify", text(R.id.audioButton));
         Thread.sleep(3000);
-        Screens.waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(work).getNextStartedActivity());
     }
 
