@@ -6,8 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Environment;
 import android.widget.RadioGroup;
 
 import androidx.appcompat.widget.Toolbar;
@@ -50,7 +50,7 @@ public class PremiumTest {
         for (Class<?> screenClass : screens) {
             BillingClient.payPurchasesForTests(false);
             ShadowLog.clear();
-            screen = Robolectric.buildActivity(screenClass.asSubclass(Activity.class), new android.content.Intent()
+            screen = Robolectric.buildActivity(screenClass.asSubclass(Activity.class), new Intent()
                     .putExtra("inputAudioPath", tone.getPath()).putExtra("outputAudioPath", tone.getPath())).setup().get();
             assertEquals("false", preferences.getString("isAdPurchase", null));
             assertTrue(ShadowLog.getLogsForTag("BillingManager").get(0).msg.endsWith("response code: 1"));
