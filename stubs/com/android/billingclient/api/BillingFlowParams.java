@@ -3,7 +3,6 @@ package com.android.billingclient.api;
 
 public class BillingFlowParams {
     String sku;
-    String skuType;
 
     public static Builder newBuilder() {
         return new Builder();
@@ -17,8 +16,8 @@ public class BillingFlowParams {
             return this;
         }
 
+        /** The stand-in store sells in-app items alone, so the type changes nothing. */
         public Builder setType(@BillingClient.SkuType String type) {
-            params.skuType = type;
             return this;
         }
 

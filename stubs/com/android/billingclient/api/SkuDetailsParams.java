@@ -5,7 +5,6 @@ import java.util.List;
 
 public class SkuDetailsParams {
     List<String> skusList;
-    String skuType;
 
     public static Builder newBuilder() {
         return new Builder();
@@ -19,8 +18,8 @@ public class SkuDetailsParams {
             return this;
         }
 
+        /** The stand-in store sells in-app items alone, so the type changes nothing. */
         public Builder setType(@BillingClient.SkuType String type) {
-            params.skuType = type;
             return this;
         }
 
