@@ -1,6 +1,7 @@
 package com.dalravik.dankifier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.TextView;
 
 import com.dalravik.dankifier.activities.ResultActivity;
 import com.dalravik.dankifier.utils.GetFile;
@@ -22,14 +24,19 @@ import com.dalravik.dankifier.utils.GetFile;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResultActivityTest {
@@ -84,6 +91,28 @@ public class ResultActivityTest {
         result.findViewById(R.id.button_share_app).performClick();
         Intent sharedApp = shadowOf(result).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(context.getString(R.string.share_app_message), sharedApp.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void playbackShowsItsPositionAndStopsPollingWhenTheScreenStops() throws Exception {
+        ActivityController<ResultActivity> screen = Robolectric.buildActivity(ResultActivity.class, result.getIntent()).setup();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        screen.get().findViewById(R.id.playButton).performClick();
+        Set<Thread> timers = new HashSet<>(Thread.getAllStackTraces().keySet());
+        timers.removeAll(before);
+        TextView position = screen.get().findViewById(R.id.current_position_text_view);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1500));
+        Thread.sleep(300);
+        // The timer's reports reach the views through the main thread only.
+        assertEquals("0:00", position.getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0:01", position.getText().toString());
+
+        screen.pause().stop();
+        for (Thread timer : timers) {
+            timer.join(2000);
+            assertFalse(timer.isAlive());
+        }
     }
 
     @Test

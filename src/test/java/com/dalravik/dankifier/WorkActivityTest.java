@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -36,9 +37,12 @@ public class WorkActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private WorkActivity work;
 
-    private WorkActivity openOnTone(int seconds) throws Exception {
-        File tone = Screens.tone(new File(Environment.getExternalStorageDirectory(), "tone.wav"), seconds);
-        Intent intent = new Intent(context, WorkActivity.class).putExtra("inputAudioPath", tone.getPath())
+    private WorkActivity openOnTone(String name, int seconds) throws Exception {
+        return openOn(Screens.tone(new File(Environment.getExternalStorageDirectory(), name), seconds));
+    }
+
+    private WorkActivity openOn(File audio) {
+        Intent intent = new Intent(context, WorkActivity.class).putExtra("inputAudioPath", audio.getPath())
                 .putExtra("userSelectedStartPosition", 1000).putExtra("userSelectedStopPosition", 2000);
         return work = Screens.open(WorkActivity.class, intent);
     }
@@ -79,7 +83,7 @@ public class WorkActivityTest {
 
     @Test
     public void stopEndsTheRunUnderWay() throws Exception {
-        openOnTone(120);
+        openOnTone("tone.wav", 300);
         work.findViewById(R.id.audioButton).performClick();
         Screens.waitFor(() -> Integer.parseInt(text(R.id.indicadorPorcentaje).replaceAll("\\D", "")) > 50);
         work.findViewById(R.id.audioButton).performClick();
@@ -91,8 +95,25 @@ public class WorkActivityTest {
     }
 
     @Test
+    public void aFailedRunGivesTheScreenBack() throws Exception {
+        File empty = new File(Environment.getExternalStorageDirectory(), "empty.mp3");
+        empty.createNewFile();
+        // The command turns the %20 of a downloaded file's name into a space, so ffmpeg finds no input.
+        File renamed = Screens.tone(new File(Environment.getExternalStorageDirectory(), "tone%20copy.wav"), 3);
+        for (File audio : new File[]{empty, renamed}) {
+            ShadowToast.reset();
+            openOn(audio).findViewById(R.id.audioButton).performClick();
+            Screens.waitFor(() -> "Dankify".equals(text(R.id.audioButton)));
+            assertEquals(View.INVISIBLE, work.findViewById(R.id.progressLayout).getVisibility());
+            assertTrue(work.findViewById(R.id.danknessLevelSeekBar).isEnabled());
+            assertEquals(context.getString(R.string.error_try_again), ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(work).getNextStartedActivity());
+        }
+    }
+
+    @Test
     public void premiumEffectsFallBackToCommonFryForAnUnpaidUser() throws Exception {
-        openOnTone(3);
+        openOnTone("tone.wav", 3);
         RadioGroup effects = work.findViewById(R.id.effectsRadioGroup);
         for (int premiumEffect : new int[]{R.id.bassBoostRadioButton, R.id.earRageRadioButton}) {
             work.findViewById(premiumEffect).performClick();
@@ -105,7 +126,7 @@ public class WorkActivityTest {
 
     @Test
     public void adsShowToUnpaidUsersOnlineAndTheirCloseStartsTheRun() throws Exception {
-        openOnTone(3);
+        openOnTone("tone.wav", 3);
         assertEquals(View.VISIBLE, work.findViewById(R.id.adView).getVisibility());
         work.findViewById(R.id.bassBoostRadioButton).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -116,6 +137,6 @@ public class WorkActivityTest {
         assertEquals(View.GONE, premiumUser.findViewById(R.id.adView).getVisibility());
         context.getSharedPreferences("AD_PURCHASE", 0).edit().clear().commit();
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        assertEquals(View.GONE, openOnTone(3).findViewById(R.id.adView).getVisibility());
+        assertEquals(View.GONE, openOnTone("tone.wav", 3).findViewById(R.id.adView).getVisibility());
     }
 }

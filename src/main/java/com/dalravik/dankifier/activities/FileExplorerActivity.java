@@ -296,7 +296,7 @@ public class FileExplorerActivity extends AppCompatActivity implements BillingPr
                     if (!fileEntry.isHidden()) {
                         if (fileEntry.isDirectory()) {
                             fileList.add(fileEntry);
-                        } else if (allowedExtensions.contains(getFileExtension(fileEntry))) {
+                        } else if (allowedExtensions.contains(getFileExtension(fileEntry).toLowerCase())) {
                             fileList.add(fileEntry);
                         }
                     }

@@ -9,7 +9,6 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
@@ -297,11 +296,6 @@ public class ResultActivity extends AppCompatActivity implements BillingProvider
             File savedPath = new File(name);
             AsyncTaskAudioDanker copyAudio = new AsyncTaskAudioDanker(getApplicationContext());
             copyAudio.execute(oldFile, savedPath);
-
-            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            Uri uri = Uri.fromFile(savedPath);
-            intent.setData(uri);
-            sendBroadcast(intent);
             isFileSaved = true;
         }
     }
@@ -435,11 +429,6 @@ public class ResultActivity extends AppCompatActivity implements BillingProvider
 
         AsyncTaskAudioDanker copyAudio = new AsyncTaskAudioDanker(getApplicationContext());
         copyAudio.execute(oldFile, savedPath);
-
-        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        Uri uri = Uri.fromFile(savedPath);
-        intent.setData(uri);
-        sendBroadcast(intent);
 
         isFileSaved = true;
 

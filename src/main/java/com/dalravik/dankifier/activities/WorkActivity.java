@@ -672,13 +672,20 @@ public class WorkActivity extends AppCompatActivity implements BillingProvider {
              */
             @Override
             public void handleMessage(Message msg) {
-                // Protocol: what 0 carries the percentage in arg1; what 1 signals completion.
+                // Protocol: what 0 carries the percentage in arg1; what 1 signals completion; what 2
+                // signals a failed command.
                 switch (msg.what) {
                     case 0: // progress update
                         updateProgress(msg.arg1);
                         break;
                     case 1: // processing completed
                         onProcessingFinished();
+                        break;
+                    case 2: // processing failed
+                        progressLayout.setVisibility(View.INVISIBLE);
+                        enableControls();
+                        showStartButton();
+                        Toast.makeText(WorkActivity.this, R.string.error_try_again, Toast.LENGTH_SHORT).show();
                         break;
                     default:
                         super.handleMessage(msg);

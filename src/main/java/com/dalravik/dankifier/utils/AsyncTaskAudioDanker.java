@@ -1,6 +1,8 @@
 package com.dalravik.dankifier.utils;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
@@ -13,6 +15,7 @@ import java.io.IOException;
 
 public class AsyncTaskAudioDanker extends AsyncTask<File, Void, Boolean> {
     private Context context;
+    private File dest;
 
     public AsyncTaskAudioDanker(Context context) {
         this.context = context;
@@ -21,12 +24,13 @@ public class AsyncTaskAudioDanker extends AsyncTask<File, Void, Boolean> {
     @Override
     public Boolean doInBackground(File... files) {
         File source = files[0];
-        File dest = files[1];
+        dest = files[1];
         String folderLocation = dest.getParent();
         try {
             FileInputStream in = new FileInputStream(source);
+            FileOutputStream out = null;
             try {
-                FileOutputStream out = new FileOutputStream(dest);
+                out = new FileOutputStream(dest);
                 byte[] buf = new byte[1024];
                 while (true) {
                     int len = in.read(buf);
@@ -40,6 +44,10 @@ public class AsyncTaskAudioDanker extends AsyncTask<File, Void, Boolean> {
                 }
             } catch (Throwable e) {
                 in.close();
+                if (out != null) {
+                    out.close();
+                    dest.delete();
+                }
                 throw e;
             }
         } catch (IOException e) {
@@ -53,6 +61,8 @@ public class AsyncTaskAudioDanker extends AsyncTask<File, Void, Boolean> {
         super.onPostExecute(wasSuccessful);
         if (wasSuccessful.booleanValue()) {
             message = this.context.getResources().getString(R.string.file_saved);
+            // The media store is told of the file once the copy is whole.
+            this.context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(this.dest)));
         } else {
             message = this.context.getResources().getString(R.string.file_not_saved);
         }

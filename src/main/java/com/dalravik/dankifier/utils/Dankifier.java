@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.arthenica.mobileffmpeg.Config;
 import com.arthenica.mobileffmpeg.FFmpeg;
+import com.arthenica.mobileffmpeg.MediaInformation;
 import com.arthenica.mobileffmpeg.Statistics;
 import com.arthenica.mobileffmpeg.StatisticsCallback;
 import com.arthenica.mobileffmpeg.util.ExecuteCallback;
@@ -48,8 +49,14 @@ public class Dankifier {
         }
 
         public void apply(int resultCode, String output) {
+            // A cancelled run is no longer processing, and its screen is already reset.
+            boolean cancelled = !Dankifier.processing;
             Dankifier.processing = false;
             if (resultCode != 0) {
+                if (!cancelled) {
+                    Dankifier.resetState();
+                    Dankifier.reportFailure(this.handler);
+                }
                 return;
             }
             if (Dankifier.splitter.isFinished()) {
@@ -103,11 +110,25 @@ public class Dankifier {
         new StringBuilder().append("startTime = ").append(startTime);
         new StringBuilder().append("stopTime = ").append(stopTime);
         resetState();
-        totalLength = FFmpeg.getMediaInformation(input).getDuration().intValue();
+        MediaInformation information = FFmpeg.getMediaInformation(input);
+        if (information == null) {
+            reportFailure(handler);
+            return;
+        }
+        totalLength = information.getDuration().intValue();
         enableStatistics(handler);
         splitter.addCommand(Dankified.buildBassBoostCommand(input, buildOutputPath("1", ".wav"), intensity, startTime, stopTime));
         splitter.addCommand(Dankified.buildInputOutputCommand(getOutputPath(), buildOutputPath("2", ".mp3")));
         runPendingCommands(handler);
+    }
+
+    /**
+     * Tells the screen, with what 2, that a command failed or that ffprobe can't read the input.
+     */
+    private static void reportFailure(Handler handler) {
+        Message message = handler.obtainMessage();
+        message.what = 2;
+        message.sendToTarget();
     }
 
     public static void startProcessing(String[] command, Handler handler) {
@@ -136,7 +157,12 @@ public class Dankifier {
         new StringBuilder().append("startTime = ").append(splice);
         new StringBuilder().append("stopTime = ").append(second);
         resetState();
-        totalLength = FFmpeg.getMediaInformation(input).getDuration().intValue();
+        MediaInformation information = FFmpeg.getMediaInformation(input);
+        if (information == null) {
+            reportFailure(handler);
+            return;
+        }
+        totalLength = information.getDuration().intValue();
         enableStatistics(handler);
         splitter.addCommand(Dankified.buildCommonfryCommand(input, buildOutputPath("1", ".wav"), intensity, splice, second));
         splitter.addCommand(Dankified.buildInputOutputCommand(getOutputPath(), buildOutputPath("2", ".mp3")));
@@ -155,7 +181,12 @@ public class Dankifier {
         new StringBuilder().append("startTime = ").append(splice);
         new StringBuilder().append("stopTime = ").append(second);
         resetState();
-        totalLength = FFmpeg.getMediaInformation(input).getDuration().intValue();
+        MediaInformation information = FFmpeg.getMediaInformation(input);
+        if (information == null) {
+            reportFailure(handler);
+            return;
+        }
+        totalLength = information.getDuration().intValue();
         enableStatistics(handler);
         splitter.addCommand(Dankified.buildEarRageCommand(input, buildOutputPath("1", ".wav"), intensity, splice, second));
         splitter.addCommand(Dankified.buildInputOutputCommand(getOutputPath(), buildOutputPath("2", ".mp3")));

@@ -1,6 +1,8 @@
 package com.dalravik.dankifier.utils.mediaplayer;
 
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -12,6 +14,7 @@ import java.util.concurrent.TimeUnit;
  */
 public final class ControlMediaPlayer implements Player {
 
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private ScheduledExecutorService executor;
     private Runnable positionTask;
     private MediaPlayer mediaPlayer;
@@ -38,7 +41,14 @@ public final class ControlMediaPlayer implements Player {
     class PositionUpdater implements Runnable {
         @Override
         public void run() {
-            updatePositionIfPlaying();
+            // The tick runs on the executor's thread; the player and the views are read and
+            // updated on the main thread.
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    updatePositionIfPlaying();
+                }
+            });
         }
     }
 
@@ -65,8 +75,7 @@ public final class ControlMediaPlayer implements Player {
     private void startTimer() {
         if (executor == null) executor = Executors.newSingleThreadScheduledExecutor();
         if (positionTask == null) positionTask = new PositionUpdater();
-        // The first report comes at once (delay 0). Later reports arrive on the executor's thread,
-        // not the caller's.
+        // The first report comes at once (delay 0). Each report is handed to the main thread.
         executor.scheduleAtFixedRate(positionTask, 0, 100, TimeUnit.MILLISECONDS);
     }
 
@@ -85,6 +94,7 @@ public final class ControlMediaPlayer implements Player {
 
     @Override
     public void stop() {
+        stopTimer(false);
         if(mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
@@ -104,17 +114,19 @@ public final class ControlMediaPlayer implements Player {
     public void prepare(String path) {
         this.path = path;
         initMP();
-        // Failures here and in prepare() are only printed and not rethrown, so changeDuration()
-        // still runs.
+        // Failures here and in prepare() are only printed and not rethrown; no duration is read
+        // from a player that is not prepared.
         try {
             mediaPlayer.setDataSource(this.path);
         } catch (Exception e){
             e.printStackTrace();
+            return;
         }
         try {
             mediaPlayer.prepare();
         } catch (Exception e){
             e.printStackTrace();
+            return;
         }
         changeDuration();
     }

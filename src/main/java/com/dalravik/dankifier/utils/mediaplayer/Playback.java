@@ -1,7 +1,7 @@
 package com.dalravik.dankifier.utils.mediaplayer;
 
 /**
- * Callbacks from a Player. ControlMediaPlayer may call them from its timer thread.
+ * Callbacks from a Player. ControlMediaPlayer calls them on the main thread.
  */
 public abstract class Playback {
 
