@@ -68,7 +68,7 @@ public class BillingClient {
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener listener) {
         final List<SkuDetails> details = new ArrayList<>();
         for (String sku : params.skusList) {
-            details.add(new SkuDetails(sku));
+            details.add(new SkuDetails());
         }
         handler.post(new Runnable() {
             @Override

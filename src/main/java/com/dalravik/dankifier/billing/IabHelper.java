@@ -80,7 +80,7 @@ public class IabHelper {
                 try {
                     Bundle ownedItems = service.getPurchases(3, context.getPackageName(), "inapp", null);
                     response = ownedItems.getInt("RESPONSE_CODE");
-                    inventory = new Inventory(ownedItems.getStringArrayList("INAPP_PURCHASE_ITEM_LIST"));
+                    inventory = new Inventory();
                 } catch (RemoteException e) {
                     response = IABHELPER_REMOTE_EXCEPTION;
                 }

@@ -1,14 +1,8 @@
 package com.dalravik.dankifier.billing;
 
-import java.util.List;
-
 /**
- * The in-app items that the billing service reported as owned.
+ * The in-app items that the billing service reported as owned. The screens only check that the
+ * query succeeded, so it holds no items.
  */
 public class Inventory {
-    final List<String> ownedSkus;
-
-    Inventory(List<String> ownedSkus) {
-        this.ownedSkus = ownedSkus;
-    }
 }

@@ -49,9 +49,6 @@ public class SeekArc extends View {
         return progress;
     }
 
-    /**
-     * May be called from any thread: MediaPlayerView's position reports come from a timer.
-     */
     public void setProgress(int progress) {
         updateProgress(progress, false);
     }
