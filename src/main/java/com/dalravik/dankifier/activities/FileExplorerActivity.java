@@ -181,7 +181,7 @@ public class FileExplorerActivity extends AppCompatActivity implements BillingPr
 //Region IN_APP BILLING////////////////////////////////////////////////////////////////////////////////////////////////////
 
     private void callAdvertiseLogic() {
-        pref_ad = getApplicationContext().getSharedPreferences(PREFERENCE_AD, 0); // 0 - for private mode)
+        pref_ad = getApplicationContext().getSharedPreferences(PREFERENCE_AD, Context.MODE_PRIVATE);
         editor_ad = pref_ad.edit();
     }
 

@@ -155,7 +155,7 @@ public class RecordAudioActivity extends AppCompatActivity
     private void callAdvertiseLogic() {
 
 
-        pref_ad = this.getApplicationContext().getSharedPreferences(PREFERENCE_AD, 0);
+        pref_ad = this.getApplicationContext().getSharedPreferences(PREFERENCE_AD, Context.MODE_PRIVATE);
         editor_ad = pref_ad.edit();
 
     }
@@ -413,7 +413,7 @@ public class RecordAudioActivity extends AppCompatActivity
         initIabHelper();
 
         outputFilePath = GetFile.getOutputDirectory(getApplicationContext()) + "/audio.wav";
-        Log.e("f4461Z",outputFilePath);
+        Log.e(TAG, outputFilePath);
 
         recordButton = (ImageButton) findViewById(R.id.recordButton);
         recordButton.setOnClickListener(new RecordToggleListener());

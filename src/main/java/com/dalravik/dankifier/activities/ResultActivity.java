@@ -216,7 +216,7 @@ public class ResultActivity extends AppCompatActivity implements BillingProvider
     SharedPreferences.Editor editor_ad;
 
     private void callAdvertiseLogic() {
-        pref_ad = getApplicationContext().getSharedPreferences(PREFERENCE_AD, 0);
+        pref_ad = getApplicationContext().getSharedPreferences(PREFERENCE_AD, Context.MODE_PRIVATE);
         editor_ad = pref_ad.edit();
     }
 

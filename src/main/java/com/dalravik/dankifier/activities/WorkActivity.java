@@ -263,7 +263,7 @@ public class WorkActivity extends AppCompatActivity implements BillingProvider {
     }
 
     private void callAdvertiseLogic() {
-        pref_ad = getApplicationContext().getSharedPreferences(PREFERENCE_AD, 0); // 0 - for private mode
+        pref_ad = getApplicationContext().getSharedPreferences(PREFERENCE_AD, Context.MODE_PRIVATE);
         editor_ad = pref_ad.edit();
 
     }

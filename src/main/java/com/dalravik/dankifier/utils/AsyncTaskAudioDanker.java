@@ -66,6 +66,6 @@ public class AsyncTaskAudioDanker extends AsyncTask<File, Void, Boolean> {
         } else {
             message = this.context.getResources().getString(R.string.file_not_saved);
         }
-        Toast.makeText(this.context, message, 1).show();
+        Toast.makeText(this.context, message, Toast.LENGTH_LONG).show();
     }
 }
