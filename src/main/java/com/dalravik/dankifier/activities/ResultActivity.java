@@ -283,10 +283,7 @@ public class ResultActivity extends AppCompatActivity implements BillingProvider
             file_saveLocation.mkdir();
         }
 
-        StringBuilder path = new StringBuilder(saveLocation);
-        String name = path.append("/").append(fileNAME).toString();
-        path = new StringBuilder(name);
-        name = path.append(".mp3").toString();
+        String name = saveLocation + "/" + fileNAME + ".mp3";
 
         if (new File(name).exists()) {
             Toast.makeText(ResultActivity.this, "\"" + fileNAME + "\" filename already exists.", Toast.LENGTH_SHORT).show();
@@ -412,11 +409,10 @@ public class ResultActivity extends AppCompatActivity implements BillingProvider
         }
 
         int i = 0;
-        StringBuilder path = null;
         while (true) {
-            path = new StringBuilder(saveLocation).append("/DankAudio").append(Integer.toString(i)).append(".mp3");
-            if (!new File(path.toString()).exists()) {
-                return path.toString();
+            String path = saveLocation + "/DankAudio" + i + ".mp3";
+            if (!new File(path).exists()) {
+                return path;
             }
             i++;
         }

@@ -25,7 +25,6 @@ public class AsyncTaskAudioDanker extends AsyncTask<File, Void, Boolean> {
     public Boolean doInBackground(File... files) {
         File source = files[0];
         dest = files[1];
-        String folderLocation = dest.getParent();
         try {
             FileInputStream in = new FileInputStream(source);
             FileOutputStream out = null;
@@ -39,7 +38,7 @@ public class AsyncTaskAudioDanker extends AsyncTask<File, Void, Boolean> {
                     } else {
                         out.close();
                         in.close();
-                        return Boolean.valueOf(true);
+                        return true;
                     }
                 }
             } catch (Throwable e) {
@@ -51,7 +50,7 @@ public class AsyncTaskAudioDanker extends AsyncTask<File, Void, Boolean> {
                 throw e;
             }
         } catch (IOException e) {
-            return Boolean.valueOf(false);
+            return false;
         }
     }
 
@@ -59,7 +58,7 @@ public class AsyncTaskAudioDanker extends AsyncTask<File, Void, Boolean> {
     public void onPostExecute(Boolean wasSuccessful) {
         String message;
         super.onPostExecute(wasSuccessful);
-        if (wasSuccessful.booleanValue()) {
+        if (wasSuccessful) {
             message = this.context.getResources().getString(R.string.file_saved);
             // The media store is told of the file once the copy is whole.
             this.context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(this.dest)));

@@ -9,9 +9,9 @@ import java.util.Map;
 
 public class Dankified {
     private static String getDankifiedTitle(String outputFile) {
-        for (Map.Entry e : FFmpeg.getMediaInformation(outputFile).getMetadataEntries()) {
-            if (((String) e.getKey()).equals("title")) {
-                return ((String) e.getValue()) + " Dankified";
+        for (Map.Entry<String, String> e : FFmpeg.getMediaInformation(outputFile).getMetadataEntries()) {
+            if (e.getKey().equals("title")) {
+                return e.getValue() + " Dankified";
             }
         }
         return "Dankified";

@@ -31,12 +31,12 @@ public class Dankifier {
         }
 
         protected Integer doInBackground(String... arguments) {
-            return Integer.valueOf(FFmpeg.execute(arguments));
+            return FFmpeg.execute(arguments);
         }
 
         protected void onPostExecute(Integer returnCode) {
             if (this.executeCallback != null) {
-                this.executeCallback.apply(returnCode.intValue(), FFmpeg.getLastCommandOutput());
+                this.executeCallback.apply(returnCode, FFmpeg.getLastCommandOutput());
             }
         }
     }
@@ -107,8 +107,6 @@ public class Dankifier {
     }
 
     public static void getBassBoost(String input, final double startTime, final double stopTime, final Handler handler) {
-        new StringBuilder().append("startTime = ").append(startTime);
-        new StringBuilder().append("stopTime = ").append(stopTime);
         resetState();
         MediaInformation information = FFmpeg.getMediaInformation(input);
         if (information == null) {
@@ -154,8 +152,6 @@ public class Dankifier {
     }
 
     public static void commonfry(String input, final double splice, final double second, final Handler handler) {
-        new StringBuilder().append("startTime = ").append(splice);
-        new StringBuilder().append("stopTime = ").append(second);
         resetState();
         MediaInformation information = FFmpeg.getMediaInformation(input);
         if (information == null) {
@@ -178,8 +174,6 @@ public class Dankifier {
     }
 
     public static void earRage(String input, final double splice, final double second, final Handler handler) {
-        new StringBuilder().append("startTime = ").append(splice);
-        new StringBuilder().append("stopTime = ").append(second);
         resetState();
         MediaInformation information = FFmpeg.getMediaInformation(input);
         if (information == null) {
