@@ -19,13 +19,13 @@ public class AlertDialogBuilder extends AlertDialog.Builder {
     private void setupFeedbackDialog(AlertDialog dialog) {
         dialog.setMessage(this.context.getResources().getString(R.string.feedback_feedback_message));
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, this.context.getResources().getString(R.string.feedback_yes), new FeedbackEmailListener());
-        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, this.context.getResources().getString(R.string.feedback_no), new FeedbackDismissListener(this));
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, this.context.getResources().getString(R.string.feedback_no), new FeedbackDismissListener());
     }
 
     private void setupRatingDialog(AlertDialog dialog) {
         dialog.setMessage(this.context.getResources().getString(R.string.feedback_rating_message));
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, this.context.getResources().getString(R.string.rating_yes), new RatingYesListener());
-        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, this.context.getResources().getString(R.string.rating_no), new RatingDismissListener(this));
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, this.context.getResources().getString(R.string.rating_no), new RatingDismissListener());
     }
 
     @Override
@@ -36,16 +36,16 @@ public class AlertDialogBuilder extends AlertDialog.Builder {
         setupRatingDialog(ratingDialog);
         setupFeedbackDialog(feedbackDialog);
         introDialog.setMessage(this.context.getResources().getString(R.string.feedback_intro_message));
-        introDialog.setButton(DialogInterface.BUTTON_POSITIVE, this.context.getResources().getString(R.string.intro_yes), new IntroYesListener(this, ratingDialog));
-        introDialog.setButton(DialogInterface.BUTTON_NEGATIVE, this.context.getResources().getString(R.string.intro_no), new IntroNoListener(this, feedbackDialog));
+        introDialog.setButton(DialogInterface.BUTTON_POSITIVE, this.context.getResources().getString(R.string.intro_yes), new IntroYesListener(ratingDialog));
+        introDialog.setButton(DialogInterface.BUTTON_NEGATIVE, this.context.getResources().getString(R.string.intro_no), new IntroNoListener(feedbackDialog));
         return introDialog;
     }
 
     class IntroNoListener implements DialogInterface.OnClickListener {
         final AlertDialog feedbackDialog;
 
-        IntroNoListener(AlertDialogBuilder alertDialogBuilder, AlertDialog alertDialog) {
-            this.feedbackDialog = alertDialog;
+        IntroNoListener(AlertDialog feedbackDialog) {
+            this.feedbackDialog = feedbackDialog;
         }
 
         public void onClick(DialogInterface dialog, int which) {
@@ -57,8 +57,8 @@ public class AlertDialogBuilder extends AlertDialog.Builder {
     class IntroYesListener implements DialogInterface.OnClickListener {
         final AlertDialog ratingDialog;
 
-        IntroYesListener(AlertDialogBuilder alertDialogBuilder, AlertDialog alertDialog) {
-            this.ratingDialog = alertDialog;
+        IntroYesListener(AlertDialog ratingDialog) {
+            this.ratingDialog = ratingDialog;
         }
 
         public void onClick(DialogInterface dialog, int which) {
@@ -68,43 +68,31 @@ public class AlertDialogBuilder extends AlertDialog.Builder {
     }
 
     class RatingYesListener implements DialogInterface.OnClickListener {
-        RatingYesListener() {
-        }
-
         public void onClick(DialogInterface dialog, int which) {
-            AlertDialogBuilder.this.context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.dalravik.dankifier")));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.dalravik.dankifier")));
             dialog.dismiss();
         }
     }
 
     class RatingDismissListener implements DialogInterface.OnClickListener {
-        RatingDismissListener(AlertDialogBuilder alertDialogBuilder) {
-        }
-
         public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
         }
     }
 
     class FeedbackDismissListener implements DialogInterface.OnClickListener {
-        FeedbackDismissListener(AlertDialogBuilder alertDialogBuilder) {
-        }
-
         public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
         }
     }
 
     class FeedbackEmailListener implements DialogInterface.OnClickListener {
-        FeedbackEmailListener() {
-        }
-
         public void onClick(DialogInterface dialog, int which) {
-            Intent shareFeedback = new Intent("android.intent.action.SENDTO");
+            Intent shareFeedback = new Intent(Intent.ACTION_SENDTO);
             shareFeedback.setData(Uri.parse("mailto:feedback@mail.example"));
-            shareFeedback.putExtra("android.intent.extra.SUBJECT", AlertDialogBuilder.this.context.getResources().getString(R.string.feedback_email_subject));
-            if (shareFeedback.resolveActivity(AlertDialogBuilder.this.context.getPackageManager()) != null) {
-                AlertDialogBuilder.this.context.startActivity(shareFeedback);
+            shareFeedback.putExtra(Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.feedback_email_subject));
+            if (shareFeedback.resolveActivity(context.getPackageManager()) != null) {
+                context.startActivity(shareFeedback);
             }
             dialog.dismiss();
         }
