@@ -21,43 +21,28 @@ public class MediaPlayerView_LifecycleAdapter implements GeneratedAdapter {
      */
     @Override
     public void callMethods(LifecycleOwner owner, Lifecycle.Event event,
-            boolean hasLogger, MethodCallsLogger logger) {
-        boolean hasMethod2;
-        // When hasLogger is true, nothing is dispatched.
-        if (hasLogger) {
-            hasMethod2 = true;
-        } else {
-            hasMethod2 = false;
-        }
-        if (hasMethod2) {
+            boolean onAny, MethodCallsLogger logger) {
+        // The ON_ANY pass dispatches nothing.
+        if (onAny) {
             return;
         }
         // Each branch returns after its own event, so at most one receiver method runs per event.
         if (event == Lifecycle.Event.ON_RESUME) {
-            {
-                // A null logger always allows the call.
-                boolean _canCall = logger == null || logger.approveCall("resume", 1);
-                if (_canCall) {
-                    mReceiver.resume();
-                }
+            // A null logger always allows the call.
+            if (logger == null || logger.approveCall("resume", 1)) {
+                mReceiver.resume();
             }
             return;
         }
         if (event == Lifecycle.Event.ON_START) {
-            {
-                boolean _canCall = logger == null || logger.approveCall("start", 1);
-                if (_canCall) {
-                    mReceiver.start();
-                }
+            if (logger == null || logger.approveCall("start", 1)) {
+                mReceiver.start();
             }
             return;
         }
         if (event == Lifecycle.Event.ON_STOP) {
-            {
-                boolean _canCall = logger == null || logger.approveCall("stop", 1);
-                if (_canCall) {
-                    mReceiver.stop();
-                }
+            if (logger == null || logger.approveCall("stop", 1)) {
+                mReceiver.stop();
             }
             return;
         }
