@@ -289,10 +289,10 @@ public class FileExplorerActivity extends AppCompatActivity implements BillingPr
         @Override
         public List<File> doInBackground(File... params) {
 
-            File fileName = params[0];
+            File directory = params[0];
             List<File> fileList = new ArrayList<>();
-            if (fileName.listFiles() != null) {
-                for (final File fileEntry : fileName.listFiles()) {
+            if (directory.listFiles() != null) {
+                for (final File fileEntry : directory.listFiles()) {
                     if (!fileEntry.isHidden()) {
                         if (fileEntry.isDirectory()) {
                             fileList.add(fileEntry);
@@ -321,12 +321,12 @@ public class FileExplorerActivity extends AppCompatActivity implements BillingPr
     public class FileExplorerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         Context context;
-        List<File> stringList;
+        List<File> fileList;
 
-        public FileExplorerAdapter(Context context, List<File> stringList) {
+        public FileExplorerAdapter(Context context, List<File> fileList) {
 
             this.context = context;
-            this.stringList = stringList;
+            this.fileList = fileList;
         }
 
         @Override
@@ -348,9 +348,9 @@ public class FileExplorerActivity extends AppCompatActivity implements BillingPr
 
             int viewType = holder.getItemViewType();
             if (viewType == 1) {
-                ((FileViewHolder) holder).bindFile(stringList.get(position - 1));
+                ((FileViewHolder) holder).bindFile(fileList.get(position - 1));
             } else if (viewType == 2) {
-                ((FolderViewHolder) holder).bindFolder(stringList.get(position - 1));
+                ((FolderViewHolder) holder).bindFolder(fileList.get(position - 1));
             }
         }
 
@@ -360,7 +360,7 @@ public class FileExplorerActivity extends AppCompatActivity implements BillingPr
             int viewType = 1;
             if (position == 0) {
                 viewType = 0;
-            } else if (stringList.get(position - 1).isDirectory()) {
+            } else if (fileList.get(position - 1).isDirectory()) {
                 viewType = 2;
             }
 
@@ -369,10 +369,10 @@ public class FileExplorerActivity extends AppCompatActivity implements BillingPr
 
         @Override
         public int getItemCount() {
-            if (stringList == null) {
+            if (fileList == null) {
                 return 1;
             }
-            return stringList.size() + 1;
+            return fileList.size() + 1;
         }
 
         //<editor-fold desc="ViewHolder Class">

@@ -276,17 +276,17 @@ public class ResultActivity extends AppCompatActivity implements BillingProvider
         }
     }
 
-    public void scanFile(String fileNAME) {
+    public void scanFile(String fileName) {
         String saveLocation = Environment.getExternalStoragePublicDirectory("AudioDankifier").toString();
         File file_saveLocation = new File(saveLocation);
         if (!file_saveLocation.exists()) {
             file_saveLocation.mkdir();
         }
 
-        String name = saveLocation + "/" + fileNAME + ".mp3";
+        String name = saveLocation + "/" + fileName + ".mp3";
 
         if (new File(name).exists()) {
-            Toast.makeText(ResultActivity.this, "\"" + fileNAME + "\" filename already exists.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(ResultActivity.this, "\"" + fileName + "\" filename already exists.", Toast.LENGTH_SHORT).show();
         } else {
 
             File oldFile = new File(audioPath);

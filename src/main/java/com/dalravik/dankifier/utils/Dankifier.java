@@ -151,7 +151,7 @@ public class Dankifier {
         message.sendToTarget();
     }
 
-    public static void commonfry(String input, final double splice, final double second, final Handler handler) {
+    public static void commonfry(String input, final double startTime, final double stopTime, final Handler handler) {
         resetState();
         MediaInformation information = FFmpeg.getMediaInformation(input);
         if (information == null) {
@@ -160,7 +160,7 @@ public class Dankifier {
         }
         totalLength = information.getDuration().intValue();
         enableStatistics(handler);
-        splitter.addCommand(Dankified.buildCommonfryCommand(input, buildOutputPath("1", ".wav"), intensity, splice, second));
+        splitter.addCommand(Dankified.buildCommonfryCommand(input, buildOutputPath("1", ".wav"), intensity, startTime, stopTime));
         splitter.addCommand(Dankified.buildInputOutputCommand(getOutputPath(), buildOutputPath("2", ".mp3")));
         runPendingCommands(handler);
     }
@@ -173,7 +173,7 @@ public class Dankifier {
         startProcessing(splitter.nextCommand(), handler);
     }
 
-    public static void earRage(String input, final double splice, final double second, final Handler handler) {
+    public static void earRage(String input, final double startTime, final double stopTime, final Handler handler) {
         resetState();
         MediaInformation information = FFmpeg.getMediaInformation(input);
         if (information == null) {
@@ -182,7 +182,7 @@ public class Dankifier {
         }
         totalLength = information.getDuration().intValue();
         enableStatistics(handler);
-        splitter.addCommand(Dankified.buildEarRageCommand(input, buildOutputPath("1", ".wav"), intensity, splice, second));
+        splitter.addCommand(Dankified.buildEarRageCommand(input, buildOutputPath("1", ".wav"), intensity, startTime, stopTime));
         splitter.addCommand(Dankified.buildInputOutputCommand(getOutputPath(), buildOutputPath("2", ".mp3")));
         runPendingCommands(handler);
     }

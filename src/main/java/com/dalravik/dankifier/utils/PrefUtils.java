@@ -7,7 +7,7 @@ public class PrefUtils {
         context.getSharedPreferences("com.dalravik.dankifier", Context.MODE_PRIVATE).edit().putBoolean("FIRST_RUN", firstTime).commit();
     }
 
-    public static boolean setFirstTime(Context context) {
+    public static boolean isFirstTime(Context context) {
         return context.getSharedPreferences("com.dalravik.dankifier", Context.MODE_PRIVATE).getBoolean("FIRST_RUN", true);
     }
 }

@@ -32,7 +32,7 @@ public final class ControlMediaPlayer implements Player {
 
     class SeekComplete implements MediaPlayer.OnSeekCompleteListener {
         @Override
-        public void onSeekComplete(MediaPlayer mediaPlayer1) {
+        public void onSeekComplete(MediaPlayer mediaPlayer) {
             // Polling only reports while playing, so a seek made while paused is reported here.
             position();
         }
